@@ -1,0 +1,6 @@
+package com.belvavik.application;
+
+/**
+ * Has no fields or methods; only the implicit constructor exists.
+ */
+public final class Husk {}

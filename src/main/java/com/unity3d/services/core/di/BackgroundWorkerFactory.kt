@@ -1,0 +1,19 @@
+package com.unity3d.services.core.di
+
+import android.content.Context
+
+import com.unity3d.ads.core.domain.work.BackgroundWorker
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Needs only the registered Context. Each call yields a new BackgroundWorker.
+ */
+internal class BackgroundWorkerFactory(private val registry: ServicesRegistry) :
+    Function0<BackgroundWorker> {
+    override fun invoke(): BackgroundWorker {
+        return BackgroundWorker(
+            registry.resolveService(ServiceKey("", Context::class)) as Context
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.data.repository.MediationRepository
+import com.unity3d.ads.core.data.repository.SessionRepository
+import com.unity3d.ads.core.domain.GetAndroidClientInfo
+import com.unity3d.ads.core.domain.GetClientInfo
+import kotlin.jvm.internal.Lambda
+
+/**
+ * The same key, with the same name and class, is looked up by InitializationRequestProvider90, so
+ * both must stay in step.
+ */
+class ClientInfoProvider88(private val registry: ServicesRegistry) : Lambda<GetClientInfo>(0), Function0<GetClientInfo> {
+    override fun invoke(): GetClientInfo {
+        return GetAndroidClientInfo(
+            registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository,
+            registry.resolveService(ServiceKey("", MediationRepository::class)) as MediationRepository
+        )
+    }
+}

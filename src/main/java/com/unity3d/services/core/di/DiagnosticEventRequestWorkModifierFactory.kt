@@ -1,0 +1,21 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.data.datasource.LifecycleDataSource
+import com.unity3d.ads.core.data.repository.SessionRepository
+import com.unity3d.ads.core.domain.work.DiagnosticEventRequestWorkModifier
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Services are resolved inside invoke, not when the factory is built. So session and lifecycle
+ * sources only need to exist by the first call.
+ */
+internal class DiagnosticEventRequestWorkModifierFactory(private val registry: ServicesRegistry) :
+    Function0<DiagnosticEventRequestWorkModifier> {
+    override fun invoke(): DiagnosticEventRequestWorkModifier {
+        return DiagnosticEventRequestWorkModifier(
+            registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository,
+            registry.resolveService(ServiceKey("", LifecycleDataSource::class)) as LifecycleDataSource
+        )
+    }
+}

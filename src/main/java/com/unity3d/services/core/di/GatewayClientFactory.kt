@@ -1,0 +1,26 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.data.repository.SessionRepository
+import com.unity3d.ads.core.domain.HandleGatewayUniversalResponse
+import com.unity3d.ads.core.domain.SendDiagnosticEvent
+import com.unity3d.ads.gatewayclient.CommonGatewayClient
+import com.unity3d.ads.gatewayclient.GatewayClient
+import com.unity3d.services.core.network.core.HttpClient
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Builds CommonGatewayClient from HTTP transport, the universal response handler, diagnostics and
+ * session state. Each cast throws ClassCastException if a key maps to another type.
+ */
+internal class GatewayClientFactory(private val registry: ServicesRegistry) :
+    Function0<GatewayClient> {
+    override fun invoke(): GatewayClient {
+        return CommonGatewayClient(
+            registry.resolveService(ServiceKey("", HttpClient::class)) as HttpClient,
+            registry.resolveService(ServiceKey("", HandleGatewayUniversalResponse::class)) as HandleGatewayUniversalResponse,
+            registry.resolveService(ServiceKey("", SendDiagnosticEvent::class)) as SendDiagnosticEvent,
+            registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository
+        )
+    }
+}

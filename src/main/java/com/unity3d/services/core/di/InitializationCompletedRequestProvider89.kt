@@ -1,0 +1,19 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.data.repository.DeviceInfoRepository
+import com.unity3d.ads.core.domain.GetAndroidInitializationCompletedRequest
+import com.unity3d.ads.core.domain.GetInitializationCompletedRequest
+import com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
+import kotlin.jvm.internal.Lambda
+
+class InitializationCompletedRequestProvider89(private val registry: ServicesRegistry) : Lambda<GetInitializationCompletedRequest>(0), Function0<GetInitializationCompletedRequest> {
+    override fun invoke(): GetInitializationCompletedRequest {
+        // Argument order must match the GetAndroidInitializationCompletedRequest parameters, with
+        // the payload builder first and DeviceInfoRepository second; a mismatched registration
+        // makes the cast throw.
+        return GetAndroidInitializationCompletedRequest(
+            registry.resolveService(ServiceKey("", GetUniversalRequestForPayLoad::class)) as GetUniversalRequestForPayLoad,
+            registry.resolveService(ServiceKey("", DeviceInfoRepository::class)) as DeviceInfoRepository
+        )
+    }
+}

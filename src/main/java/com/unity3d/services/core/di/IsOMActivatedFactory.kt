@@ -1,0 +1,20 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.data.repository.OpenMeasurementRepository
+import com.unity3d.ads.core.domain.om.CommonIsOMActivated
+import com.unity3d.ads.core.domain.om.IsOMActivated
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Builds CommonIsOMActivated from the registered OpenMeasurementRepository and returns a fresh
+ * instance per call.
+ */
+internal class IsOMActivatedFactory(private val registry: ServicesRegistry) :
+    Function0<IsOMActivated> {
+    override fun invoke(): IsOMActivated {
+        return CommonIsOMActivated(
+            registry.resolveService(ServiceKey("", OpenMeasurementRepository::class)) as OpenMeasurementRepository,
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.data.repository.OpenMeasurementRepository
+import com.unity3d.ads.core.domain.SendDiagnosticEvent
+import com.unity3d.ads.core.domain.om.AndroidOmInteraction
+import com.unity3d.ads.core.domain.om.AndroidOmStartSession
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * The declared result is AndroidOmInteraction. The returned instance gets the shared measurement
+ * repository and the diagnostic event sender.
+ */
+internal class OmInteractionFactory(private val registry: ServicesRegistry) :
+    Function0<AndroidOmInteraction> {
+    override fun invoke(): AndroidOmInteraction {
+        return AndroidOmStartSession(
+            registry.resolveService(ServiceKey("", OpenMeasurementRepository::class)) as OpenMeasurementRepository,
+            registry.resolveService(ServiceKey("", SendDiagnosticEvent::class)) as SendDiagnosticEvent,
+        )
+    }
+}
