@@ -430,14 +430,14 @@ public class EngineJNIActivity
         WeakReference<EngineJNIActivity> ref = activityRef;
         if (ref == null)
         {
-            EngineLocalNotifications.showNotification(context, bundle, type);
+            EngineLocalNotifications.showNotificationFromBundle(context, bundle, type);
             return;
         }
 
         EngineJNIActivity activity = ref.get();
         if (activity == null)
         {
-            EngineLocalNotifications.showNotification(context, bundle, type);
+            EngineLocalNotifications.showNotificationFromBundle(context, bundle, type);
             return;
         }
 
@@ -445,7 +445,7 @@ public class EngineJNIActivity
         // sent to the engine.
         if (activity.isPaused())
         {
-            EngineLocalNotifications.showNotification(activity, bundle, type);
+            EngineLocalNotifications.showNotificationFromBundle(activity, bundle, type);
         }
         else
         {
@@ -719,7 +719,7 @@ public class EngineJNIActivity
     @InternalSDK
     public void cancelAllLocalNotifications()
     {
-        localNotifications.cancelAllNotifications2();
+        localNotifications.cancelAllNotifications();
     }
 
     @InternalSDK

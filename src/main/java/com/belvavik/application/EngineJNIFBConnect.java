@@ -146,7 +146,7 @@ public class EngineJNIFBConnect
      */
     private static String getAppId(EngineJNIActivity activity)
         {
-            String appId = EngineUtils.getManifestMetaData(
+            String appId = EngineUtils.getManifestString(
                 activity, "com.facebook.sdk.ApplicationId");
             if (appId == null)
                 return null;
@@ -164,7 +164,7 @@ public class EngineJNIFBConnect
     private Map<String, String> extractLinkExtras(
             AppLinkData appLinkData)
         {
-            BaseBundle bundle = appLinkData.k();
+            BaseBundle bundle = appLinkData.getArgumentBundle();
             HashMap<String, String> extras = new HashMap<String, String>();
             for (String key: bundle.keySet()) {
                 Object value = bundle.get(key);

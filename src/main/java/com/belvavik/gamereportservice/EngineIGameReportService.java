@@ -1,0 +1,7 @@
+package com.belvavik.gamereportservice;
+
+/**
+ * A game-services report back end, created for the native engine by
+ * EngineJNIActivity.createGameReportService.
+ */
+public interface EngineIGameReportService {}

@@ -1,0 +1,24 @@
+// Stand-in for the IronSource mediation SDK, not the real SDK: only what EngineIronSource calls.
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+
+public interface LevelPlayRewardedVideoListener {
+
+	void onAdAvailable(AdInfo adInfo);
+
+	void onAdClicked(Placement placement, AdInfo adInfo);
+
+	void onAdClosed(AdInfo adInfo);
+
+	void onAdOpened(AdInfo adInfo);
+
+	void onAdRewarded(Placement placement, AdInfo adInfo);
+
+	void onAdShowFailed(IronSourceError error, AdInfo adInfo);
+
+	void onAdUnavailable();
+
+}
