@@ -4,7 +4,7 @@ import com.unity3d.ads.core.data.repository.DiagnosticEventRepository
 
 import kotlin.jvm.functions.Function0
 
-import kotlinx.coroutines.c2_2
+import kotlinx.coroutines.Job
 
 /**
  * Hands creation to the module, passing the diagnostic repository taken from the registry.
@@ -12,8 +12,8 @@ import kotlinx.coroutines.c2_2
 internal class PublicApiJobFactory(
     private val module: UnityAdsModule,
     private val registry: ServicesRegistry,
-) : Function0<c2_2> {
-    override fun invoke(): c2_2 {
+) : Function0<Job> {
+    override fun invoke(): Job {
         return module.publicApiJob(
             registry.resolveService(ServiceKey("", DiagnosticEventRepository::class)) as DiagnosticEventRepository,
         )

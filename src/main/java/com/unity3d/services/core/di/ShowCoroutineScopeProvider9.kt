@@ -2,9 +2,9 @@ package com.unity3d.services.core.di
 
 import com.unity3d.services.core.domain.ISDKDispatchers
 import kotlin.jvm.internal.Lambda
-import kotlinx.coroutines.c2_2
-import kotlinx.coroutines.k0_2
-import kotlinx.coroutines.o0_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * @property module the module that contains the implementation for [showCoroutineScope]
@@ -14,14 +14,14 @@ import kotlinx.coroutines.o0_2
 class ShowCoroutineScopeProvider9(
     private val module: UnityAdsModule,
     private val registry: ServicesRegistry
-) : Lambda<o0_2>(0), Function0<o0_2> {
-    override fun invoke(): o0_2 {
-        // The "sdk" and "public_job" keys pick named registrations of k0_2 and c2_2, and changing
+) : Lambda<CoroutineScope>(0), Function0<CoroutineScope> {
+    override fun invoke(): CoroutineScope {
+        // The "sdk" and "public_job" keys pick named registrations of CoroutineExceptionHandler and Job, and changing
         // either string resolves a different entry or none. The module builds the scope.
         return module.showCoroutineScope(
             registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers,
-            registry.resolveService(ServiceKey("sdk", k0_2::class)) as k0_2,
-            registry.resolveService(ServiceKey("public_job", c2_2::class)) as c2_2
+            registry.resolveService(ServiceKey("sdk", CoroutineExceptionHandler::class)) as CoroutineExceptionHandler,
+            registry.resolveService(ServiceKey("public_job", Job::class)) as Job
         )
     }
 }

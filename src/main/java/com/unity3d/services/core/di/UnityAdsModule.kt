@@ -1,0 +1,106 @@
+package com.unity3d.services.core.di
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.DataStoreFactory
+import androidx.datastore.core.Serializer
+import com.unity3d.ads.adplayer.AdPlayerScope
+import com.unity3d.ads.adplayer.AndroidWebViewClient
+import com.unity3d.ads.core.data.repository.DiagnosticEventRepository
+import com.unity3d.ads.core.domain.*
+import com.unity3d.ads.core.domain.events.TransactionEventObserver
+import com.unity3d.ads.core.domain.events.UniversalRequestEventSender
+import com.unity3d.ads.core.domain.om.*
+import com.unity3d.ads.core.domain.work.BackgroundWorker
+import com.unity3d.ads.core.domain.work.DiagnosticEventRequestWorkModifier
+import com.unity3d.ads.gatewayclient.GatewayClient
+import com.unity3d.services.core.domain.ISDKDispatchers
+import com.unity3d.services.store.StoreMonitor
+import com.unity3d.services.store.StoreWebViewEventSender
+import com.unity3d.services.store.core.StoreEventListenerFactory
+import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import unnamed.ByteStringStoreOuterClass.ByteStringStore
+
+/** Builds what four factories hand over to it (the scopes, the public job, the privacy store) and registers all factories. */
+class UnityAdsModule {
+    /** A scope on the SDK's default dispatcher, failing into [errorHandler], cancelled with [parentJob]. */
+    fun loadCoroutineScope(dispatchers: ISDKDispatchers, errorHandler: CoroutineExceptionHandler, parentJob: Job): CoroutineScope =
+        CoroutineScope(dispatchers.default + errorHandler + SupervisorJob(parentJob))
+
+    fun showCoroutineScope(dispatchers: ISDKDispatchers, errorHandler: CoroutineExceptionHandler, parentJob: Job): CoroutineScope =
+        loadCoroutineScope(dispatchers, errorHandler, parentJob)
+
+    /** The job the load and show scopes hang from: cancelling it cancels both. */
+    fun publicApiJob(diagnosticEventRepository: DiagnosticEventRepository): Job = SupervisorJob()
+
+    /** Keeps one [ByteStringStore] in filesDir/privacy.pb, read and written on [dispatcher]. */
+    fun privacyDataStore(context: Context, dispatcher: CoroutineDispatcher): DataStore<ByteStringStore> =
+        DataStoreFactory.create(ByteStringStoreSerializer, scope = CoroutineScope(dispatcher + SupervisorJob())) {
+            File(context.filesDir, "privacy.pb")
+        }
+
+    private object ByteStringStoreSerializer : Serializer<ByteStringStore> {
+        override val defaultValue = ByteStringStore()
+        override suspend fun readFrom(input: InputStream) = ByteStringStore(input.readBytes())
+        override suspend fun writeTo(t: ByteStringStore, output: OutputStream) = output.write(t.data)
+    }
+
+    /** Registers every factory of this package in [registry], which must already hold what none builds (Context, dispatchers, the "sdk" handler, repositories...). */
+    fun registerFactories(registry: ServicesRegistry) {
+        // ::invoke because half the factories implement Java's Function0, which Kotlin does not take as () -> Any
+        registry.register(ServiceKey("", GetAdDataRefreshRequest::class), AdDataRefreshRequestProvider84(registry)::invoke)
+        registry.register(ServiceKey("", GetAdPlayerConfigRequest::class), AdPlayerConfigRequestProvider85(registry)::invoke)
+        registry.register(ServiceKey("", GetAndroidAdPlayerContext::class), AdPlayerContextProvider86(registry)::invoke)
+        registry.register(ServiceKey("", AdPlayerScope::class), AdPlayerScopeFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetAdRequest::class), AdRequestProvider87(registry)::invoke)
+        registry.register(ServiceKey("", AndroidGetWebViewContainerUseCase::class), AndroidGetWebViewContainerUseCaseFactory(registry)::invoke)
+        registry.register(ServiceKey("", AndroidWebViewClient::class), AndroidWebViewClientFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetAsyncHeaderBiddingToken::class), AsyncHeaderBiddingTokenFactory(registry)::invoke)
+        registry.register(ServiceKey("", AwaitInitialization::class), AwaitInitializationFactory(registry)::invoke)
+        registry.register(ServiceKey("", BackgroundWorker::class), BackgroundWorkerFactory(registry)::invoke)
+        registry.register(ServiceKey("", CacheFile::class), CacheFileFactory(registry)::invoke)
+        registry.register(ServiceKey("", ClearCache::class), ClearCacheFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetClientInfo::class), ClientInfoProvider88(registry)::invoke)
+        registry.register(ServiceKey("load_scope", CoroutineScope::class), CoroutineScopeFactory(this, registry)::invoke)
+        registry.register(ServiceKey("", DiagnosticEventRequestWorkModifier::class), DiagnosticEventRequestWorkModifierFactory(registry)::invoke)
+        registry.register(ServiceKey("", GatewayClient::class), GatewayClientFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetAdObject::class), GetAdObjectFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetAdPlayer::class), GetAdPlayerFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetInitializationState::class), GetInitializationStateFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetIsFileCache::class), GetIsFileCacheFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetOmData::class), GetOmDataFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetHeaderBiddingToken::class), HeaderBiddingTokenFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetInitializationCompletedRequest::class), InitializationCompletedRequestProvider89(registry)::invoke)
+        registry.register(ServiceKey("", GetInitializationRequest::class), InitializationRequestProvider90(registry)::invoke)
+        registry.register(ServiceKey("", InitializeOMSDK::class), InitializeOMSDKFactory(registry)::invoke)
+        registry.register(ServiceKey("", IsOMActivated::class), IsOMActivatedFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetLimitedSessionToken::class), LimitedSessionTokenProvider91(registry)::invoke)
+        registry.register(ServiceKey("", Load::class), LoadFactory(registry)::invoke)
+        registry.register(ServiceKey("", OmFinishSession::class), OmFinishSessionFactory(registry)::invoke)
+        registry.register(ServiceKey("", OmImpressionOccurred::class), OmImpressionOccurredFactory(registry)::invoke)
+        registry.register(ServiceKey("", AndroidOmInteraction::class), OmInteractionFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetOpenGLRendererInfo::class), OpenGLRendererInfoProvider92(registry)::invoke)
+        registry.register(ServiceKey("privacy.pb", DataStore::class), PrivacyDataStoreFactory(this, registry)::invoke)
+        registry.register(ServiceKey("public_job", Job::class), PublicApiJobFactory(this, registry)::invoke)
+        registry.register(ServiceKey("", Refresh::class), RefreshFactory(registry)::invoke)
+        registry.register(ServiceKey("ad_req", GetRequestPolicy::class), RequestPolicyProvider83(registry)::invoke)
+        registry.register(ServiceKey("", SendDiagnosticEvent::class), SendDiagnosticEventFactory(registry)::invoke)
+        registry.register(ServiceKey("", SendWebViewClientErrorDiagnostics::class), SendWebViewClientErrorDiagnosticsFactory(registry)::invoke)
+        registry.register(ServiceKey("", SetInitializationState::class), SetInitializationStateFactory(registry)::invoke)
+        registry.register(ServiceKey("show_scope", CoroutineScope::class), ShowCoroutineScopeProvider9(this, registry)::invoke)
+        registry.register(ServiceKey("", Show::class), ShowFactory(registry)::invoke)
+        registry.register(ServiceKey("", StoreEventListenerFactory::class), StoreEventListenerFactoryProvider(registry)::invoke)
+        registry.register(ServiceKey("", StoreMonitor::class), StoreMonitorFactory(registry)::invoke)
+        registry.register(ServiceKey("", StoreWebViewEventSender::class), StoreWebViewEventSenderFactory(registry)::invoke)
+        registry.register(ServiceKey("", TransactionEventObserver::class), TransactionEventObserverFactory(registry)::invoke)
+        registry.register(ServiceKey("", UniversalRequestEventSender::class), UniversalRequestEventSenderFactory(registry)::invoke)
+        registry.register(ServiceKey("", GetUniversalRequestForPayLoad::class), UniversalRequestForPayLoadProvider94(registry)::invoke)
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the ads SDK's internals: only what the core.di factories construct or resolve.
+package com.unity3d.services.core.network.core
+
+interface HttpClient
