@@ -2183,9 +2183,9 @@ public class EngineJNIActivity
 
             reportException(ex);
 
-            Toast.makeText(EngineJNIActivity.this,
+            runOnUiThread(() -> Toast.makeText(EngineJNIActivity.this,
                         "No email client installed.",
-                        Toast.LENGTH_LONG).show();
+                        Toast.LENGTH_LONG).show());
          }
     }
 
