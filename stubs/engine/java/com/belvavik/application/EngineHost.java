@@ -27,6 +27,8 @@ public final class EngineHost {
 
 	/** Launches the activity with the given intent and waits until the engine drew its first frame and the splash is gone. */
 	public static ActivityController<EngineJNIActivity> launch(Intent intent) {
+		// Robolectric runs no @Resetter of a shadow listed in robolectric.properties: each launch starts a new record.
+		ShadowEngineJNILib.reset();
 		ActivityController<EngineJNIActivity> controller =
 				Robolectric.buildActivity(EngineJNIActivity.class, intent).setup();
 		awaitFirstFrame(controller.get());
