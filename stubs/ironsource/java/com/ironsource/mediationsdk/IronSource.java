@@ -5,6 +5,7 @@ package com.ironsource.mediationsdk;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
@@ -23,6 +24,7 @@ import java.util.List;
 /**
  * Static API of the stand-in. Every callback is posted to the main looper, never delivered inside
  * the call. State is plain static fields: the callers and the callbacks all run on the main thread.
+ * init, onPause and onResume are logged (tag IronSource) so that tests can see them.
  */
 public class IronSource {
 
@@ -30,6 +32,7 @@ public class IronSource {
 		REWARDED_VIDEO, INTERSTITIAL, BANNER
 	}
 
+	private static final String TAG = "IronSource";
 	private static final String AD_NETWORK = "stub";
 	private static final String INSTANCE_NAME = "blank";
 
@@ -37,6 +40,7 @@ public class IronSource {
 	private static final int ERROR_NOT_READY = 2;
 
 	private static boolean fill = true;
+	private static boolean reward = true;
 	private static boolean paused;
 	private static int auctionCount;
 	// Raised by reset(), so callbacks posted before it are dropped.
@@ -57,10 +61,16 @@ public class IronSource {
 		IronSource.fill = fill;
 	}
 
-	/** Test switch: back to the first state (fill on, no listeners, nothing ready) and drops pending callbacks. */
+	/** Test switch: without reward, a rewarded show closes with no onAdRewarded, as when skipped (default true). */
+	public static void setReward(boolean reward) {
+		IronSource.reward = reward;
+	}
+
+	/** Test switch: back to the first state (fill and reward on, no listeners, nothing ready) and drops pending callbacks. */
 	public static void reset() {
 		generation++;
 		fill = true;
+		reward = true;
 		paused = false;
 		auctionCount = 0;
 		interstitialListener = null;
@@ -71,6 +81,7 @@ public class IronSource {
 	}
 
 	public static void init(Activity activity, String appKey, final InitializationListener listener, AD_UNIT... adUnits) {
+		Log.i(TAG, "init " + appKey);
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -84,10 +95,12 @@ public class IronSource {
 	}
 
 	public static void onPause(Activity activity) {
+		Log.i(TAG, "onPause");
 		paused = true;
 	}
 
 	public static void onResume(Activity activity) {
+		Log.i(TAG, "onResume");
 		paused = false;
 	}
 
@@ -188,7 +201,7 @@ public class IronSource {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (rewardedVideoListener != null)
+				if (rewardedVideoListener != null && reward)
 					rewardedVideoListener.onAdRewarded(placement, adInfo);
 			}
 		});

@@ -558,6 +558,7 @@ public class EngineIronSource {
 			public void run() {
 				// This does not load anything. It reports current availability at once: 0 if
 				// available, otherwise 1.
+				rewardedVideoRequested = true;
 				postRewardedRequestResult(IronSource.isRewardedVideoAvailable() ? REQUEST_RESULT_SUCCESS : REQUEST_RESULT_FAILED);
 			}
 

@@ -4,8 +4,9 @@ package com.ironsource.adqualitysdk.sdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
-/** Singleton whose initialize always succeeds, calling back on the main looper. */
+/** Singleton whose initialize always succeeds, calling back on the main looper; it logs the app key. */
 public class IronSourceAdQuality {
 
 	private static final IronSourceAdQuality instance = new IronSourceAdQuality();
@@ -18,6 +19,7 @@ public class IronSourceAdQuality {
 	}
 
 	public void initialize(Context context, String appKey, ISAdQualityConfig config) {
+		Log.i("IronSourceAdQuality", "initialize " + appKey);
 		final ISAdQualityInitListener listener = config != null ? config.getInitListener() : null;
 		if (listener == null)
 			return;
