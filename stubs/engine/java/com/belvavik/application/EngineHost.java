@@ -30,13 +30,6 @@ public final class EngineHost {
 		// Robolectric runs no @Resetter of a shadow listed in robolectric.properties: each launch
 		// starts a new record, and an earlier launch's engine loop is ended first.
 		ShadowEngineJNILib.reset();
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread.getName().equals("EngineThread"))
-				try {
-					thread.join(5000);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
 		ActivityController<EngineJNIActivity> controller =
 				Robolectric.buildActivity(EngineJNIActivity.class, intent).setup();
 		awaitFirstFrame(controller.get());

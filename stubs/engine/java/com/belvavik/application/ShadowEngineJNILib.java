@@ -25,6 +25,7 @@ public class ShadowEngineJNILib {
 	private static final class Engine {
 		final List<String> record = new ArrayList<>();
 		EngineJNIActivity activity;
+		Thread thread;
 		boolean surface, events, close, restart, uiThreadDone, abandoned;
 	}
 
@@ -37,6 +38,7 @@ public class ShadowEngineJNILib {
 		return e != null ? e : engine;
 	}
 
+	/** Starts a new record; a loop still running ends, and is waited for. */
 	@Resetter
 	public static void reset() {
 		Engine old = engine;
@@ -45,6 +47,12 @@ public class ShadowEngineJNILib {
 			old.notifyAll();
 		}
 		engine = new Engine();
+		if (old.thread != null && old.thread != Thread.currentThread())
+			try {
+				old.thread.join(5000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 	}
 
 	/** Adds a line to the record and prints it. */
@@ -90,8 +98,10 @@ public class ShadowEngineJNILib {
 
 	@Implementation
 	protected static boolean init() {
-		if (bound.get() == null)
+		if (bound.get() == null) {
 			bound.set(engine);
+			engine.thread = Thread.currentThread();
+		}
 		record("init");
 		return true;
 	}

@@ -53,12 +53,9 @@ public class EngineIronSourceTest {
 	}
 
 	@After
-	public void tearDown() throws InterruptedException {
+	public void tearDown() {
 		// Ends this launch's engine loop and waits for its thread, so that nothing of it runs later.
 		ShadowEngineJNILib.reset();
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread.getName().equals("EngineThread"))
-				thread.join(5000);
 		IronSource.reset();
 	}
 
