@@ -112,13 +112,15 @@ public class EngineGLJNIView extends SurfaceView {
 	@Override
 	public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
 		// Only KEYCODE_UNKNOWN carries a character string. Each code point is queued as one press,
-		// with a surrogate pair counting as one. Other multiples are swallowed.
+		// with a surrogate pair counting as one, except the IME buffer's spacer, which comes first
+		// in text the IME commits. Other multiples are swallowed.
 		if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
 			final String chars = event.getCharacters();
 			for (int i = 0; i < chars.length(); ) {
 				final int code = Character.codePointAt(chars, i);
 				i += Character.charCount(code);
-				EngineJNILib.queueKeyEvent(keyCode, 1, code);
+				if (code != ImeSpacer.TEXT.charAt(0))
+					EngineJNILib.queueKeyEvent(keyCode, 1, code);
 			}
 		}
 		return true;

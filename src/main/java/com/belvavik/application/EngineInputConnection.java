@@ -22,10 +22,9 @@ public class EngineInputConnection extends BaseInputConnection {
 
 	@Override
 	public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-		// A single-character backspace becomes a DEL press and release. The release is sent only
-		// if the press returned true.
+		// A single-character backspace becomes a DEL press and release.
 		if (beforeLength == 1 && afterLength == 0) {
-			final boolean processed = sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) && sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+			final boolean processed = sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) & sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
 			return processed;
 		}
 		return super.deleteSurroundingText(beforeLength, afterLength);
