@@ -909,11 +909,11 @@ public class EngineJNIActivity
                 gameView = new EngineGLJNIView(EngineJNIActivity.this, EngineJNIActivity.this);
                 gameView.getHolder().setFormat(has_alpha ? PixelFormat.RGBX_8888 : PixelFormat.RGBA_8888);
 
-                gameView.requestFocus();
-
                 EngineJNIActivity.this.getRootLayout().addView(gameView);
                 gameView.setFocusableInTouchMode(true);
                 gameView.setFocusable(true);
+
+                gameView.requestFocus();
 
                 gameView.getHolder().addCallback(EngineJNIActivity.this);
 

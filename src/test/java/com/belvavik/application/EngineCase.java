@@ -20,11 +20,8 @@ public abstract class EngineCase {
 	 */
 	@Before
 	@After
-	public void resetEngine() throws InterruptedException {
+	public void resetEngine() {
 		ShadowEngineJNILib.reset();
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread.getName().equals("EngineThread"))
-				thread.join(5000);
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowEngineJNILib.reset();
 	}

@@ -28,7 +28,10 @@ public final class EngineHost {
 	/** Launches the activity with the given intent and waits until the engine drew its first frame and the splash is gone. */
 	public static ActivityController<EngineJNIActivity> launch(Intent intent) {
 		// Robolectric runs no @Resetter of a shadow listed in robolectric.properties: each launch
-		// starts a new record, and an earlier launch's engine loop is ended first.
+		// starts a new record, once an earlier launch's engine loop has ended and what it posted to
+		// the main looper has run.
+		ShadowEngineJNILib.reset();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowEngineJNILib.reset();
 		ActivityController<EngineJNIActivity> controller =
 				Robolectric.buildActivity(EngineJNIActivity.class, intent).setup();
