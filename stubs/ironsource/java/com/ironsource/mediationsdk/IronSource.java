@@ -152,21 +152,11 @@ public class IronSource {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (interstitialListener != null)
+				if (interstitialListener != null) {
 					interstitialListener.onAdOpened(adInfo);
-			}
-		});
-		post(new Runnable() {
-			@Override
-			public void run() {
-				if (interstitialListener != null)
 					interstitialListener.onAdShowSucceeded(adInfo);
-			}
-		});
-		postImpression(AD_UNIT.INTERSTITIAL);
-		post(new Runnable() {
-			@Override
-			public void run() {
+				}
+				impression(AD_UNIT.INTERSTITIAL);
 				if (interstitialListener != null)
 					interstitialListener.onAdClosed(adInfo);
 			}
@@ -194,21 +184,12 @@ public class IronSource {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (rewardedVideoListener != null)
+				if (rewardedVideoListener != null) {
 					rewardedVideoListener.onAdOpened(adInfo);
-			}
-		});
-		post(new Runnable() {
-			@Override
-			public void run() {
-				if (rewardedVideoListener != null && reward)
-					rewardedVideoListener.onAdRewarded(placement, adInfo);
-			}
-		});
-		postImpression(AD_UNIT.REWARDED_VIDEO);
-		post(new Runnable() {
-			@Override
-			public void run() {
+					if (reward)
+						rewardedVideoListener.onAdRewarded(placement, adInfo);
+				}
+				impression(AD_UNIT.REWARDED_VIDEO);
 				if (rewardedVideoListener != null)
 					rewardedVideoListener.onAdClosed(adInfo);
 			}
@@ -258,15 +239,10 @@ public class IronSource {
 		});
 	}
 
-	private static void postImpression(AD_UNIT adUnit) {
-		final ImpressionData impressionData = new ImpressionData(AD_NETWORK, adUnit.name().toLowerCase(), INSTANCE_NAME, 0.0);
-		post(new Runnable() {
-			@Override
-			public void run() {
-				for (ImpressionDataListener listener : new ArrayList<ImpressionDataListener>(impressionDataListeners))
-					listener.onImpressionSuccess(impressionData);
-			}
-		});
+	private static void impression(AD_UNIT adUnit) {
+		ImpressionData impressionData = new ImpressionData(AD_NETWORK, adUnit.name().toLowerCase(), INSTANCE_NAME, 0.0);
+		for (ImpressionDataListener listener : new ArrayList<ImpressionDataListener>(impressionDataListeners))
+			listener.onImpressionSuccess(impressionData);
 	}
 
 	private static AdInfo newAdInfo() {
