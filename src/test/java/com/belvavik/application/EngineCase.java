@@ -1,7 +1,6 @@
 package com.belvavik.application;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,26 +8,20 @@ import org.junit.Before;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the engine host's tests share. */
 public abstract class EngineCase {
 
-	/**
-	 * Robolectric runs no @Resetter of a project shadow, so other tests' engine loops would still wait
-	 * on the stand-in: abandon them, let them end, and leave an empty record.
-	 */
+	/** Other tests' engine loops end, and each test starts and leaves an empty record. */
 	@Before
 	@After
 	public void resetEngine() {
-		ShadowEngineJNILib.reset();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowEngineJNILib.reset();
+		EngineHost.resetEngine();
 	}
 
 	static Intent main() { return new Intent(Intent.ACTION_MAIN); }
 
-	static void await(String line) { EngineHost.idleUntil(line, () -> ShadowEngineJNILib.record().contains(line)); }
+	static void await(String line) { EngineHost.await(line); }
 
 	/** Asserts that the lines occur in the record in this order. */
 	static void assertInOrder(String... lines) {

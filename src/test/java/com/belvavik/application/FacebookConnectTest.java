@@ -57,7 +57,7 @@ public class FacebookConnectTest {
 	}
 
 	static void await(String line) {
-		EngineHost.idleUntil(line, () -> ShadowEngineJNILib.record().contains(line));
+		EngineHost.await(line);
 	}
 
 	static ArrayList<String> list(String... items) {

@@ -54,7 +54,7 @@ public class FacebookDialogsTest {
 	void answer(Intent dialog, Bundle values, FacebookException error, String line) {
 		shadowOf(activity).receiveResult(dialog, error == null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
 				NativeProtocol.createProtocolResultIntent(dialog, values, error));
-		EngineHost.idleUntil(line, () -> ShadowEngineJNILib.record().contains(line));
+		EngineHost.await(line);
 	}
 
 	static Bundle bundle(String... pairs) {

@@ -36,7 +36,7 @@ public class LocalNotificationsTest {
 	@Before
 	@After
 	public void freshEngine() {
-		ShadowEngineJNILib.reset();
+		EngineHost.resetEngine();
 	}
 
 	private static Context app() {

@@ -31,14 +31,14 @@ public class PushTest {
 	/** Firebase and the stand-in keep static state across tests (their @Resetter is not called). */
 	@Before
 	public void freshState() {
-		ShadowEngineJNILib.reset();
+		EngineHost.resetEngine();
 		FirebaseApp.clearInstancesForTest();
 		ReflectionHelpers.callStaticMethod(FirebaseMessaging.class, "clearStoreForTest");
 	}
 
 	@After
 	public void removeListeners() {
-		ShadowEngineJNILib.reset();
+		EngineHost.resetEngine();
 		for (EngineJNIActivity.PushMessageListener l : listeners)
 			EngineJNIActivity.removeMessageListener(l);
 	}
@@ -55,7 +55,7 @@ public class PushTest {
 		EngineJNIActivity activity = EngineHost.launch(new Intent(Intent.ACTION_MAIN)).get();
 
 		activity.registerForPushNotifications();
-		EngineHost.idleUntil("the token", () -> ShadowEngineJNILib.record().contains("onPushTokenReceived(tok-1)"));
+		EngineHost.await("onPushTokenReceived(tok-1)");
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class PushTest {
 		EngineHost.idleUntil("the failure", () -> !ShadowLog.getLogsForTag("PushNotificationRegistrar").isEmpty());
 		// Whatever the registrar queued for the engine is run before this mark.
 		activity.runOnEngineThread(() -> ShadowEngineJNILib.record("mark"));
-		EngineHost.idleUntil("the mark", () -> ShadowEngineJNILib.record().contains("mark()"));
+		EngineHost.await("mark()");
 		assertTrue(ShadowEngineJNILib.record().stream().noneMatch(l -> l.startsWith("onPushTokenReceived")));
 	}
 

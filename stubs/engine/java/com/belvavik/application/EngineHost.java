@@ -27,23 +27,34 @@ public final class EngineHost {
 
 	/** Launches the activity with the given intent and waits until the engine drew its first frame and the splash is gone. */
 	public static ActivityController<EngineJNIActivity> launch(Intent intent) {
-		// Robolectric runs no @Resetter of a shadow listed in robolectric.properties: each launch
-		// starts a new record, once an earlier launch's engine loop has ended and what it posted to
-		// the main looper has run.
-		ShadowEngineJNILib.reset();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowEngineJNILib.reset();
+		resetEngine();
 		ActivityController<EngineJNIActivity> controller =
 				Robolectric.buildActivity(EngineJNIActivity.class, intent).setup();
 		awaitFirstFrame(controller.get());
 		return controller;
 	}
 
+	/**
+	 * Starts a new engine record, once an earlier launch's engine loop has ended and what it posted
+	 * to the main looper has run. Robolectric runs no @Resetter of a shadow listed in
+	 * robolectric.properties, so launch does this, and a test may too.
+	 */
+	public static void resetEngine() {
+		ShadowEngineJNILib.reset();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowEngineJNILib.reset();
+	}
+
+	/** Runs the main looper until the engine's record holds the line. */
+	public static void await(String line) {
+		idleUntil(line, () -> ShadowEngineJNILib.record().contains(line));
+	}
+
 	/** Waits for the engine's view, gives it a surface and waits for the splash to be finished. */
 	public static void awaitFirstFrame(final EngineJNIActivity activity) {
 		idleUntil("the game view", () -> activity.gameView != null);
 		attachSurface(activity);
-		idleUntil("the splash to finish", () -> ShadowEngineJNILib.record().contains("onSplashFinished()"));
+		await("onSplashFinished()");
 	}
 
 	/** Calls the game view's surface callbacks: created, then changed to the display's size. */

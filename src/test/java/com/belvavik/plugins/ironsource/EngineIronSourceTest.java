@@ -46,7 +46,7 @@ public class EngineIronSourceTest {
 	@Before
 	public void setUp() {
 		// Robolectric runs no @Resetter of a shadow named in robolectric.properties: reset by hand.
-		ShadowEngineJNILib.reset();
+		EngineHost.resetEngine();
 		IronSource.reset();
 		controller = EngineHost.launch(new Intent(Intent.ACTION_MAIN));
 		activity = controller.get();
@@ -55,7 +55,7 @@ public class EngineIronSourceTest {
 	@After
 	public void tearDown() {
 		// Ends this launch's engine loop and waits for its thread, so that nothing of it runs later.
-		ShadowEngineJNILib.reset();
+		EngineHost.resetEngine();
 		IronSource.reset();
 	}
 
@@ -69,7 +69,7 @@ public class EngineIronSourceTest {
 	}
 
 	private static void await(String line) {
-		EngineHost.idleUntil(line, () -> ShadowEngineJNILib.record().contains(line));
+		EngineHost.await(line);
 	}
 
 	private static List<String> logs(String tag) {
