@@ -12,7 +12,6 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,8 +37,7 @@ public class ShadowEngineJNILib {
 		return e != null ? e : engine;
 	}
 
-	/** Starts a new record; a loop still running ends, and is waited for. */
-	@Resetter
+	/** Starts a new record; a loop still running ends, and is waited for (EngineHost.resetEngine calls it: Robolectric resets no shadow listed in robolectric.properties). */
 	public static void reset() {
 		Engine old = engine;
 		synchronized (old) {
