@@ -408,14 +408,14 @@ public class EngineJNIFBConnect
                                     // A null link is reported as an error with empty extras rather
                                     // than as a missing link.
                                     if (appLink == null) {
-                                        onFetchDeferredAppLink(
-                                            nativeHandle, "null link data", null, null,
+                                        reportDeferredAppLink(
+                                            "null link data", null, null,
                                             null, new HashMap<String, String>(),
                                             requestCode);
                                         return;
                                     }
-                                    onFetchDeferredAppLink(
-                                        nativeHandle, null, null,
+                                    reportDeferredAppLink(
+                                        null, null,
                                         appLink.getTargetUri().toString(), appLink.getRef(),
                                         extractLinkExtras(appLink), requestCode);
                                 }

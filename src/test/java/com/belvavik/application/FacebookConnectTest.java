@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcelable;
 
 import com.facebook.AccessToken;
@@ -32,6 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
@@ -237,7 +239,7 @@ public class FacebookConnectTest {
 	}
 
 	@Test
-	public void appLinkComesFromTheIntent() {
+	public void appLinkComesFromTheIntentOrADeferredFetch() {
 		Bundle referer = new Bundle();
 		referer.putString("fb_ref", "ad-7");
 		Bundle link = new Bundle();
@@ -268,5 +270,41 @@ public class FacebookConnectTest {
 		assertNull(appLink.url);
 		assertEquals(Map.of(), appLink.extras);
 		assertNull(fb.getAttributionId());
+
+		// A deferred link fetched while the engine thread is busy. As on a device without Play services
+		// the advertising-id service can't be bound, and with no network the SDK answers with no link;
+		// the answer waits for the engine thread.
+		shadowOf(activity.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		CountDownLatch engineBusy = new CountDownLatch(1);
+		activity.runOnEngineThread(() -> {
+			try {
+				engineBusy.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		Executor executor = FacebookSdk.getExecutor();
+		AtomicInteger running = new AtomicInteger();
+		FacebookSdk.setExecutor(task -> {
+			running.incrementAndGet();
+			executor.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+		try {
+			fb.fetchDeferredAppLink(11);
+			shadowOf(Looper.getMainLooper()).idle();
+			EngineHost.idleUntil("the deferred fetch", () -> running.get() == 0);
+		} finally {
+			FacebookSdk.setExecutor(executor);
+		}
+		String answer = "onFetchDeferredAppLink(7, null link data, null, null, null, {}, 11)";
+		assertFalse(ShadowEngineJNILib.record().contains(answer));
+		engineBusy.countDown();
+		await(answer);
 	}
 }
