@@ -907,7 +907,7 @@ public class EngineJNIActivity
                 }
 
                 gameView = new EngineGLJNIView(EngineJNIActivity.this, EngineJNIActivity.this);
-                gameView.getHolder().setFormat(has_alpha ? PixelFormat.RGBX_8888 : PixelFormat.RGBA_8888);
+                gameView.getHolder().setFormat(has_alpha ? PixelFormat.RGBA_8888 : PixelFormat.RGBX_8888);
 
                 EngineJNIActivity.this.getRootLayout().addView(gameView);
                 gameView.setFocusableInTouchMode(true);
@@ -2264,15 +2264,16 @@ public class EngineJNIActivity
         if (localFilePath != null && localFilePath.length() > 0)
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(localFilePath));
 
-        // These URIs use the same EXTRA_STREAM key, replacing any localFilePath URI set above.
-        // attachments must be non-null.
+        // These URIs use the same EXTRA_STREAM key, replacing any localFilePath URI set above;
+        // they are shared through the e-mail file provider. attachments must be non-null.
         if (attachments.size() > 0)
         {
             ArrayList<Uri> uris = new ArrayList<Uri>();
 
             for (String file : attachments)
-                uris.add(Uri.parse("file://" + file));
+                uris.add(FileProvider.getUriForFile(this, EngineEmailFileProvider.getAuthority(this), new File(file)));
 
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
 

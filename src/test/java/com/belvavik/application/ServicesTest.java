@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.belvavik.gamereportservice.GameCircleReportService;
@@ -13,6 +15,7 @@ import com.belvavik.purchase.AmazonAppStore.AmazonPurchaseStore;
 import com.belvavik.purchase.BillingV2.BillingV2PurchaseStore;
 import com.belvavik.purchase.BillingV3.BillingV3PurchaseStore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.io.*;
+import java.lang.reflect.Field;
 import java.util.*;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -33,6 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
+
+	/** FileProvider keeps an authority's roots for the process, and each test has a data folder of its own. */
+	@Before
+	public void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
 
 	private static EngineJNIActivity launch() {
 		return EngineHost.launch(new Intent(Intent.ACTION_MAIN)).get();
@@ -90,15 +102,21 @@ public class ServicesTest {
 		EngineJNIActivity activity = launch();
 		ShadowActivity started = shadowOf(activity);
 
+		File a = new File(activity.getFilesDir(), "a.png"), b = new File(activity.getCacheDir(), "b.png");
+		assertTrue(a.createNewFile() && b.createNewFile());
 		activity.share("<b>Top</b> score", "My score", "file:///sdcard/shot.png", "text/html", "Share with",
-				new ArrayList<>(Arrays.asList("/sdcard/a.png", "/sdcard/b.png")));
+				new ArrayList<>(Arrays.asList(a.getPath(), b.getPath())));
 		Intent chooser = started.getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER + " Share with", chooser.getAction() + " " + chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND + " text/html My score", send.getAction() + " " + send.getType() + " " + send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(Intent.ACTION_SEND_MULTIPLE + " text/html My score", send.getAction() + " " + send.getType() + " " + send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Top score", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()); // HTML
-		assertEquals(Arrays.asList(Uri.parse("file:///sdcard/a.png"), Uri.parse("file:///sdcard/b.png")),
+		// Attachments go out as the file provider's content URIs: file URIs would make the start throw.
+		String provider = "content://" + EngineEmailFileProvider.getAuthority(activity);
+		assertEquals(Arrays.asList(Uri.parse(provider + "/files/a.png"), Uri.parse(provider + "/cache/b.png")),
 				send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		assertEquals(2, send.getClipData().getItemCount()); // the receiver may read them
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags());
 
 		activity.share("plain", "", "file:///sdcard/shot.png", "text/plain", null, new ArrayList<>());
 		send = started.getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.belvavik.application;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -31,5 +33,12 @@ public class StartTest {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertEquals(1, content.getChildCount());
 		assertTrue(activity.gameView.isShown());
+		assertEquals(PixelFormat.RGBX_8888, shadowOf(activity.gameView).getFakeSurfaceHolder().getRequestedFormat());
+
+		// A view with an alpha channel gets a surface with one.
+		EngineGLJNIView opaque = activity.gameView;
+		activity.createView(true);
+		EngineHost.idleUntil("the new game view", () -> activity.gameView != opaque);
+		assertEquals(PixelFormat.RGBA_8888, shadowOf(activity.gameView).getFakeSurfaceHolder().getRequestedFormat());
 	}
 }
