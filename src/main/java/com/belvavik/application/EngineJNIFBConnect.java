@@ -561,7 +561,7 @@ public class EngineJNIFBConnect
 
             // The app id passed in must equal the manifest value after the "fb" prefix is
             // stripped, e.g. manifest "fb123" matches "123".
-            if (getAppId(activity).equals(appId) == false) {
+            if (appId.equals(getAppId(activity)) == false) {
                 throw new Exception(
                     "appId from Settings.xml & AndroidManifest don't match");
             }
