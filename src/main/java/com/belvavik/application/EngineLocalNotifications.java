@@ -83,9 +83,9 @@ public class EngineLocalNotifications {
 
 	public EngineLocalNotifications(EngineJNIActivity activity) {
 		this.activity = activity;
-		// With two workers, schedule and cancel tasks can run at the same time and finish out of
-		// submit order.
-		executor = Executors.newFixedThreadPool(2);
+		// One worker runs the schedule and cancel tasks in submit order, so a cancel finds the
+		// alarms of the schedules before it.
+		executor = Executors.newSingleThreadExecutor();
 	}
 
 	public static void createNotificationChannel(Context context) {
@@ -205,11 +205,11 @@ public class EngineLocalNotifications {
 		}
 		PendingIntent contentIntent = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			// The request code is the notification id. Without an update flag, reusing an id
-			// returns the existing PendingIntent with its old extras.
-			contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+			// The request code is the notification id. Reusing an id updates the existing
+			// PendingIntent with this notification's extras.
+			contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
-			contentIntent = PendingIntent.getActivity(context, id, intent, 0);
+			contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		mBuilder = new NotificationCompat.Builder(context, channelId);
 		mBuilder.setGroup(context.getPackageName());
@@ -343,15 +343,15 @@ public class EngineLocalNotifications {
 
 	public void cancelAllNotifications() {
 		Log.d(TAG, "cancelAllNotifications() begin");
-		final HashSet<Integer> snapshot;
-		synchronized (this) {
-			// The ids are copied under the lock and cancelled on a worker, so ids scheduled
-			// meanwhile are not cancelled.
-			snapshot = (HashSet<Integer>)notificationIds.clone();
-		}
-		if (!snapshot.isEmpty()) {
-			executor.execute(new Runnable() {
-				public void run() {
+		executor.execute(new Runnable() {
+			public void run() {
+				final HashSet<Integer> snapshot;
+				synchronized (EngineLocalNotifications.this) {
+					// The ids are copied under the lock on the worker, after the schedules submitted
+					// before, so ids scheduled later are not cancelled.
+					snapshot = (HashSet<Integer>)notificationIds.clone();
+				}
+				if (!snapshot.isEmpty()) {
 					Intent intent = new Intent(activity, LocalNotificationAlarm.class);
 					for (Integer id: snapshot) {
 						PendingIntent pending = null;
@@ -373,29 +373,34 @@ public class EngineLocalNotifications {
 						saveScheduledIds(notificationIds);
 					}
 				}
-			});
-		}
+			}
+		});
 		Log.d(TAG, "cancelAllNotifications() end");
 	}
 
-	public void cancelNotification(int id) {
-		Intent intent = new Intent(activity, LocalNotificationAlarm.class);
+	public void cancelNotification(final int id) {
+		// Runs on the worker after the schedule that returned id, so its alarm is set by then.
+		executor.execute(new Runnable() {
+			public void run() {
+				Intent intent = new Intent(activity, LocalNotificationAlarm.class);
 
-		PendingIntent pending;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			pending = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-		} else {
-			pending = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_ONE_SHOT);
-		}
-		pending.cancel();
-		activity.getAlarmManager().cancel(pending);
-		HashSet<Integer> ids;
-		synchronized (this) {
-			notificationIds.remove(id);
-			ids = (HashSet<Integer>)notificationIds.clone();
-		}
-		// The ids are saved at once here, while scheduleNotification delays its save.
-		saveScheduledIds(ids);
+				PendingIntent pending;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					pending = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+				} else {
+					pending = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_ONE_SHOT);
+				}
+				pending.cancel();
+				activity.getAlarmManager().cancel(pending);
+				HashSet<Integer> ids;
+				synchronized (EngineLocalNotifications.this) {
+					notificationIds.remove(id);
+					ids = (HashSet<Integer>)notificationIds.clone();
+				}
+				// The ids are saved at once here, while scheduleNotification delays its save.
+				saveScheduledIds(ids);
+			}
+		});
 	}
 
 	public int scheduleNotification(final String text, final int secondsFromNow, final String sound, final String userData) {

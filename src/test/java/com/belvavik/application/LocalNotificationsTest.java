@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,10 @@ public class LocalNotificationsTest {
 
 	private static List<ScheduledAlarm> alarms() {
 		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+	}
+
+	private static List<Integer> alarmIds() {
+		return alarms().stream().map(a -> shadowOf(a.operation).getSavedIntent().getIntExtra("id", -1)).collect(Collectors.toList());
 	}
 
 	private static NotificationManager nm() {
@@ -106,11 +111,24 @@ public class LocalNotificationsTest {
 		EngineHost.idleUntil("the exit", activity::isFinishing);
 		EngineJNIActivity restarted = EngineHost.launch(new Intent(Intent.ACTION_MAIN)).get();
 
+		// A cancel right after its schedule, whose worker is late (as on a busy device), still
+		// cancels it; a cancel saves the ids at once.
+		Object lateWorker = ReflectionHelpers.getField(restarted, "localNotifications");
+		synchronized (lateWorker) {
+			restarted.cancelLocalNotification(restarted.createLocalNotification("Soon", 60, null, "x"));
+		}
 		restarted.cancelLocalNotification(id1);
-		assertEquals(Arrays.asList(second), alarms());
+		int id3 = restarted.createLocalNotification("Third", 60, null, "y");
+		EngineHost.idleUntil("the third alarm", () -> alarmIds().contains(id3));
+		assertEquals(new HashSet<>(Arrays.asList(id2, id3)), new HashSet<>(alarmIds()));
 		assertEquals(id2 + "", savedIds());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the third's delayed save
+		assertEquals(new HashSet<>(Arrays.asList(id2 + "", id3 + "")), new HashSet<>(Arrays.asList(savedIds().split(","))));
 
-		restarted.cancelAllLocalNotifications();
+		synchronized (lateWorker) {
+			restarted.createLocalNotification("Last", 60, null, "z");
+			restarted.cancelAllLocalNotifications();
+		}
 		EngineHost.idleUntil("all alarms cancelled", () -> alarms().isEmpty() && "".equals(savedIds()));
 	}
 
@@ -139,6 +157,11 @@ public class LocalNotificationsTest {
 		// The tap reaches the running game as a new intent.
 		controller.newIntent(tap);
 		EngineHost.idleUntil("the tapped notification", () -> delivered("onNotificationReceived(1, data)") == 2);
+
+		// Shown again under the same id, its tap carries the new data.
+		new LocalNotificationAlarm().onReceive(app(), new Intent(fired).putExtra("userData", "other"));
+		tap = shadowOf(notifications().getNotification(id).contentIntent).getSavedIntent();
+		assertEquals("other", tap.getStringExtra("notificationUserData"));
 
 		// With no activity at all, the alarm is shown too.
 		nm().cancelAll();
