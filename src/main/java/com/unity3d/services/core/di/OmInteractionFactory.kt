@@ -3,7 +3,6 @@ package com.unity3d.services.core.di
 import com.unity3d.ads.core.data.repository.OpenMeasurementRepository
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
 import com.unity3d.ads.core.domain.om.AndroidOmInteraction
-import com.unity3d.ads.core.domain.om.AndroidOmStartSession
 
 import kotlin.jvm.functions.Function0
 
@@ -14,7 +13,7 @@ import kotlin.jvm.functions.Function0
 internal class OmInteractionFactory(private val registry: ServicesRegistry) :
     Function0<AndroidOmInteraction> {
     override fun invoke(): AndroidOmInteraction {
-        return AndroidOmStartSession(
+        return AndroidOmInteraction(
             registry.resolveService(ServiceKey("", OpenMeasurementRepository::class)) as OpenMeasurementRepository,
             registry.resolveService(ServiceKey("", SendDiagnosticEvent::class)) as SendDiagnosticEvent,
         )

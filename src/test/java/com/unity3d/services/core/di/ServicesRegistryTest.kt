@@ -40,12 +40,12 @@ class ServicesRegistryTest {
             GetInitializationCompletedRequest::class to GetAndroidInitializationCompletedRequest::class, GetInitializationRequest::class to GetAndroidInitializationRequest::class,
             InitializeOMSDK::class to InitializeOMAndroidSDK::class, IsOMActivated::class to CommonIsOMActivated::class, GetLimitedSessionToken::class to GetAndroidLimitedSessionToken::class,
             Load::class to AndroidLoad::class, OmFinishSession::class to AndroidOmFinishSession::class, OmImpressionOccurred::class to AndroidOmImpressionOccurred::class,
-            AndroidOmInteraction::class to AndroidOmStartSession::class, GetOpenGLRendererInfo::class to GetAndroidOpenGLRendererInfo::class, Refresh::class to AndroidRefresh::class,
+            GetOpenGLRendererInfo::class to GetAndroidOpenGLRendererInfo::class, Refresh::class to AndroidRefresh::class,
             SendDiagnosticEvent::class to AndroidSendDiagnosticEvent::class, SendWebViewClientErrorDiagnostics::class to AndroidSendWebViewClientErrorDiagnostics::class,
             SetInitializationState::class to CommonSetInitializationState::class, Show::class to AndroidShow::class,
             GetUniversalRequestForPayLoad::class to GetAndroidUniversalRequestForPayLoad::class,
         ).forEach { (key, built) -> assertEquals(built, get(key)::class) }
-        listOf(GetAndroidAdPlayerContext::class, AdPlayerScope::class, AndroidGetWebViewContainerUseCase::class, AndroidWebViewClient::class,
+        listOf(GetAndroidAdPlayerContext::class, AdPlayerScope::class, AndroidOmInteraction::class, AndroidGetWebViewContainerUseCase::class, AndroidWebViewClient::class,
             BackgroundWorker::class, DiagnosticEventRequestWorkModifier::class, StoreEventListenerFactory::class, StoreMonitor::class,
             StoreWebViewEventSender::class, TransactionEventObserver::class, UniversalRequestEventSender::class,
         ).forEach { assertEquals(it, get(it)::class) }

@@ -8,11 +8,10 @@ import com.unity3d.ads.core.domain.SendDiagnosticEvent
 
 data class AndroidOmFinishSession(val openMeasurementRepository: OpenMeasurementRepository, val sendDiagnosticEvent: SendDiagnosticEvent) : OmFinishSession
 data class AndroidOmImpressionOccurred(val openMeasurementRepository: OpenMeasurementRepository, val sendDiagnosticEvent: SendDiagnosticEvent) : OmImpressionOccurred
-data class AndroidOmStartSession(val openMeasurementRepository: OpenMeasurementRepository, val sendDiagnosticEvent: SendDiagnosticEvent) : AndroidOmInteraction
+data class AndroidOmInteraction(val openMeasurementRepository: OpenMeasurementRepository, val sendDiagnosticEvent: SendDiagnosticEvent)
 data class CommonGetOmData(val openMeasurementRepository: OpenMeasurementRepository) : GetOmData
 data class CommonIsOMActivated(val openMeasurementRepository: OpenMeasurementRepository) : IsOMActivated
 data class InitializeOMAndroidSDK(val context: Context, val sendDiagnosticEvent: SendDiagnosticEvent, val sessionRepository: SessionRepository, val openMeasurementRepository: OpenMeasurementRepository) : InitializeOMSDK
-interface AndroidOmInteraction
 interface GetOmData
 interface InitializeOMSDK
 interface IsOMActivated
