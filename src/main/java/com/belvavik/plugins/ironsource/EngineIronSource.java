@@ -130,13 +130,13 @@ public class EngineIronSource {
 	public EngineIronSource(EngineJNIActivity activity, long nativePointer) throws Exception {
 		this.activity = activity;
 		this.nativePointer = nativePointer;
+		// Read on the calling thread, so a failure here throws out of the constructor before the
+		// listener is registered or any SDK call is made.
+		final String appKey = EngineUtils.getMetaDataString(activity, "IRONSOURCE_APP_KEY");
+
 		// The listener is registered before init, so pause and resume events are forwarded from
 		// now on.
 		this.activity.addLifecycleListener(activityListener);
-
-		// Read on the calling thread, so a failure here throws out of the constructor before any
-		// SDK call is made.
-		final String appKey = EngineUtils.getMetaDataString(activity, "IRONSOURCE_APP_KEY");
 
 		this.activity.runOnUiThread(new Runnable() {
 
