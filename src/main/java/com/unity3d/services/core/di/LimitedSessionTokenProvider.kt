@@ -7,10 +7,10 @@ import com.unity3d.ads.core.domain.GetAndroidLimitedSessionToken
 import com.unity3d.ads.core.domain.GetLimitedSessionToken
 import kotlin.jvm.internal.Lambda
 
-class LimitedSessionTokenProvider91(private val registry: ServicesRegistry) : Lambda<GetLimitedSessionToken>(0), Function0<GetLimitedSessionToken> {
+class LimitedSessionTokenProvider(private val registry: ServicesRegistry) : Lambda<GetLimitedSessionToken>(0), Function0<GetLimitedSessionToken> {
     override fun invoke(): GetLimitedSessionToken {
         // DeviceInfoRepository comes before SessionRepository here, the reverse of
-        // AdPlayerContextProvider86, so check argument lists against the target constructor.
+        // AdPlayerContextProvider, so check argument lists against the target constructor.
         return GetAndroidLimitedSessionToken(
             registry.resolveService(ServiceKey("", DeviceInfoRepository::class)) as DeviceInfoRepository,
             registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository,

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
  * Unlike the other providers here, this one is typed by the concrete GetAndroidAdPlayerContext
  * rather than an interface.
  */
-class AdPlayerContextProvider86(private val registry: ServicesRegistry) : Lambda<GetAndroidAdPlayerContext>(0), Function0<GetAndroidAdPlayerContext> {
+class AdPlayerContextProvider(private val registry: ServicesRegistry) : Lambda<GetAndroidAdPlayerContext>(0), Function0<GetAndroidAdPlayerContext> {
     override fun invoke(): GetAndroidAdPlayerContext {
         return GetAndroidAdPlayerContext(
             registry.resolveService(ServiceKey("", DeviceInfoRepository::class)) as DeviceInfoRepository,

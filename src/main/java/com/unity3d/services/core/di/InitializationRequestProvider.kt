@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda
  * Builds the initialization request from five services, one of which, GetClientInfo, is a resolved
  * service rather than a repository.
  */
-class InitializationRequestProvider90(private val registry: ServicesRegistry) : Lambda<GetInitializationRequest>(0), Function0<GetInitializationRequest> {
+class InitializationRequestProvider(private val registry: ServicesRegistry) : Lambda<GetInitializationRequest>(0), Function0<GetInitializationRequest> {
     override fun invoke(): GetInitializationRequest {
         // Lookups run in argument order, matching the GetAndroidInitializationRequest parameters;
         // a missing key or wrong type throws before anything is constructed.

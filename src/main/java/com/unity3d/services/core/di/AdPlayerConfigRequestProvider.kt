@@ -5,7 +5,7 @@ import com.unity3d.ads.core.domain.GetAndroidAdPlayerConfigRequest
 import com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
 import kotlin.jvm.internal.Lambda
 
-class AdPlayerConfigRequestProvider85(private val registry: ServicesRegistry) : Lambda<GetAdPlayerConfigRequest>(0), Function0<GetAdPlayerConfigRequest> {
+class AdPlayerConfigRequestProvider(private val registry: ServicesRegistry) : Lambda<GetAdPlayerConfigRequest>(0), Function0<GetAdPlayerConfigRequest> {
     override fun invoke(): GetAdPlayerConfigRequest {
         // The payload request builder is the only dependency; a new
         // GetAndroidAdPlayerConfigRequest is built on every invocation.

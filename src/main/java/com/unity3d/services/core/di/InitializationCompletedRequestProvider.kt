@@ -6,7 +6,7 @@ import com.unity3d.ads.core.domain.GetInitializationCompletedRequest
 import com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
 import kotlin.jvm.internal.Lambda
 
-class InitializationCompletedRequestProvider89(private val registry: ServicesRegistry) : Lambda<GetInitializationCompletedRequest>(0), Function0<GetInitializationCompletedRequest> {
+class InitializationCompletedRequestProvider(private val registry: ServicesRegistry) : Lambda<GetInitializationCompletedRequest>(0), Function0<GetInitializationCompletedRequest> {
     override fun invoke(): GetInitializationCompletedRequest {
         // Argument order must match the GetAndroidInitializationCompletedRequest parameters, with
         // the payload builder first and DeviceInfoRepository second; a mismatched registration

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * @property registry the registry that contains the services to get the dispatchers and dependencies
  * to instantiate the provider
  */
-class ShowCoroutineScopeProvider9(
+class ShowCoroutineScopeProvider(
     private val module: UnityAdsModule,
     private val registry: ServicesRegistry
 ) : Lambda<CoroutineScope>(0), Function0<CoroutineScope> {
