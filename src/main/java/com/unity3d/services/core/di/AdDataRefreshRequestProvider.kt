@@ -6,9 +6,8 @@ import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.GetAdDataRefreshRequest
 import com.unity3d.ads.core.domain.GetAndroidAdDataRefreshRequest
 import com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
-import kotlin.jvm.internal.Lambda
 
-class AdDataRefreshRequestProvider(private val registry: ServicesRegistry) : Lambda<GetAdDataRefreshRequest>(0), Function0<GetAdDataRefreshRequest> {
+class AdDataRefreshRequestProvider(private val registry: ServicesRegistry) : Function0<GetAdDataRefreshRequest> {
     /**
      * Returns the Android implementation behind the GetAdDataRefreshRequest interface.
      */

@@ -3,9 +3,8 @@ package com.unity3d.services.core.di
 import com.unity3d.ads.core.domain.GetAdPlayerConfigRequest
 import com.unity3d.ads.core.domain.GetAndroidAdPlayerConfigRequest
 import com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
-import kotlin.jvm.internal.Lambda
 
-class AdPlayerConfigRequestProvider(private val registry: ServicesRegistry) : Lambda<GetAdPlayerConfigRequest>(0), Function0<GetAdPlayerConfigRequest> {
+class AdPlayerConfigRequestProvider(private val registry: ServicesRegistry) : Function0<GetAdPlayerConfigRequest> {
     override fun invoke(): GetAdPlayerConfigRequest {
         // The payload request builder is the only dependency; a new
         // GetAndroidAdPlayerConfigRequest is built on every invocation.

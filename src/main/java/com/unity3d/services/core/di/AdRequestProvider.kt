@@ -7,12 +7,11 @@ import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.GetAdRequest
 import com.unity3d.ads.core.domain.GetAndroidAdRequest
 import com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
-import kotlin.jvm.internal.Lambda
 
 /**
  * Among these providers, only this one also depends on WebviewConfigurationDataSource.
  */
-class AdRequestProvider(private val registry: ServicesRegistry) : Lambda<GetAdRequest>(0), Function0<GetAdRequest> {
+class AdRequestProvider(private val registry: ServicesRegistry) : Function0<GetAdRequest> {
     override fun invoke(): GetAdRequest {
         // The five lookups run in argument order before construction; any missing or mistyped
         // entry throws, and no GetAndroidAdRequest is created.

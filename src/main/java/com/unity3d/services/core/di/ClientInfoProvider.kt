@@ -4,13 +4,12 @@ import com.unity3d.ads.core.data.repository.MediationRepository
 import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.GetAndroidClientInfo
 import com.unity3d.ads.core.domain.GetClientInfo
-import kotlin.jvm.internal.Lambda
 
 /**
  * The same key, with the same name and class, is looked up by InitializationRequestProvider, so
  * both must stay in step.
  */
-class ClientInfoProvider(private val registry: ServicesRegistry) : Lambda<GetClientInfo>(0), Function0<GetClientInfo> {
+class ClientInfoProvider(private val registry: ServicesRegistry) : Function0<GetClientInfo> {
     override fun invoke(): GetClientInfo {
         return GetAndroidClientInfo(
             registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository,

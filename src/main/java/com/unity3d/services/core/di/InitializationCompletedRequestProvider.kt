@@ -4,9 +4,8 @@ import com.unity3d.ads.core.data.repository.DeviceInfoRepository
 import com.unity3d.ads.core.domain.GetAndroidInitializationCompletedRequest
 import com.unity3d.ads.core.domain.GetInitializationCompletedRequest
 import com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
-import kotlin.jvm.internal.Lambda
 
-class InitializationCompletedRequestProvider(private val registry: ServicesRegistry) : Lambda<GetInitializationCompletedRequest>(0), Function0<GetInitializationCompletedRequest> {
+class InitializationCompletedRequestProvider(private val registry: ServicesRegistry) : Function0<GetInitializationCompletedRequest> {
     override fun invoke(): GetInitializationCompletedRequest {
         // Argument order must match the GetAndroidInitializationCompletedRequest parameters, with
         // the payload builder first and DeviceInfoRepository second; a mismatched registration

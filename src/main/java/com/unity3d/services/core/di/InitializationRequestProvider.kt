@@ -7,13 +7,12 @@ import com.unity3d.ads.core.domain.GetAndroidInitializationRequest
 import com.unity3d.ads.core.domain.GetClientInfo
 import com.unity3d.ads.core.domain.GetInitializationRequest
 import com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
-import kotlin.jvm.internal.Lambda
 
 /**
  * Builds the initialization request from five services, one of which, GetClientInfo, is a resolved
  * service rather than a repository.
  */
-class InitializationRequestProvider(private val registry: ServicesRegistry) : Lambda<GetInitializationRequest>(0), Function0<GetInitializationRequest> {
+class InitializationRequestProvider(private val registry: ServicesRegistry) : Function0<GetInitializationRequest> {
     override fun invoke(): GetInitializationRequest {
         // Lookups run in argument order, matching the GetAndroidInitializationRequest parameters;
         // a missing key or wrong type throws before anything is constructed.

@@ -5,9 +5,8 @@ import com.unity3d.ads.core.data.repository.MediationRepository
 import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.GetAndroidLimitedSessionToken
 import com.unity3d.ads.core.domain.GetLimitedSessionToken
-import kotlin.jvm.internal.Lambda
 
-class LimitedSessionTokenProvider(private val registry: ServicesRegistry) : Lambda<GetLimitedSessionToken>(0), Function0<GetLimitedSessionToken> {
+class LimitedSessionTokenProvider(private val registry: ServicesRegistry) : Function0<GetLimitedSessionToken> {
     override fun invoke(): GetLimitedSessionToken {
         // DeviceInfoRepository comes before SessionRepository here, the reverse of
         // AdPlayerContextProvider, so check argument lists against the target constructor.

@@ -3,9 +3,8 @@ package com.unity3d.services.core.di
 import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.GetAndroidOpenGLRendererInfo
 import com.unity3d.ads.core.domain.GetOpenGLRendererInfo
-import kotlin.jvm.internal.Lambda
 
-class OpenGLRendererInfoProvider(private val registry: ServicesRegistry) : Lambda<GetOpenGLRendererInfo>(0), Function0<GetOpenGLRendererInfo> {
+class OpenGLRendererInfoProvider(private val registry: ServicesRegistry) : Function0<GetOpenGLRendererInfo> {
     override fun invoke(): GetOpenGLRendererInfo {
         // Only SessionRepository is needed; each invocation builds a new
         // GetAndroidOpenGLRendererInfo.

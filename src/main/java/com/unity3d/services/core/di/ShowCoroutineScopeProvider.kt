@@ -1,7 +1,6 @@
 package com.unity3d.services.core.di
 
 import com.unity3d.services.core.domain.ISDKDispatchers
-import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 class ShowCoroutineScopeProvider(
     private val module: UnityAdsModule,
     private val registry: ServicesRegistry
-) : Lambda<CoroutineScope>(0), Function0<CoroutineScope> {
+) : Function0<CoroutineScope> {
     override fun invoke(): CoroutineScope {
         // The "sdk" and "public_job" keys pick named registrations of CoroutineExceptionHandler and Job, and changing
         // either string resolves a different entry or none. The module builds the scope.
