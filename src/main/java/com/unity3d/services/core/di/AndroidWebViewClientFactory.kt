@@ -5,8 +5,6 @@ import com.unity3d.ads.adplayer.GetAdAssetLoader
 import com.unity3d.ads.adplayer.GetWebViewCacheAssetLoader
 import com.unity3d.ads.core.domain.GetCachedAsset
 
-import kotlin.jvm.functions.Function0
-
 internal class AndroidWebViewClientFactory(private val registry: ServicesRegistry) :
     Function0<AndroidWebViewClient> {
     /**

@@ -7,8 +7,6 @@ import com.unity3d.ads.core.domain.GetHeaderBiddingToken
 import com.unity3d.ads.core.domain.GetInitializationState
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
 
-import kotlin.jvm.functions.Function0
-
 internal class AsyncHeaderBiddingTokenFactory(private val registry: ServicesRegistry) :
     Function0<GetAsyncHeaderBiddingToken> {
     /**

@@ -4,8 +4,6 @@ import com.unity3d.ads.core.data.datasource.LifecycleDataSource
 import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.work.DiagnosticEventRequestWorkModifier
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Services are resolved inside invoke, not when the factory is built. So session and lifecycle
  * sources only need to exist by the first call.

@@ -7,8 +7,6 @@ import com.unity3d.ads.gatewayclient.CommonGatewayClient
 import com.unity3d.ads.gatewayclient.GatewayClient
 import com.unity3d.services.core.network.core.HttpClient
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Builds CommonGatewayClient from HTTP transport, the universal response handler, diagnostics and
  * session state. Each cast throws ClassCastException if a key maps to another type.

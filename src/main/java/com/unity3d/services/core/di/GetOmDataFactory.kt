@@ -4,8 +4,6 @@ import com.unity3d.ads.core.data.repository.OpenMeasurementRepository
 import com.unity3d.ads.core.domain.om.CommonGetOmData
 import com.unity3d.ads.core.domain.om.GetOmData
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Needs only the measurement repository. A new CommonGetOmData is built on every call.
  */

@@ -8,8 +8,6 @@ import com.unity3d.ads.core.domain.SendDiagnosticEvent
 import com.unity3d.ads.core.domain.om.InitializeOMAndroidSDK
 import com.unity3d.ads.core.domain.om.InitializeOMSDK
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Needs the Android Context plus the session and measurement repositories, so the registry must
  * hold a Context before this factory is invoked.

@@ -5,8 +5,6 @@ import com.unity3d.ads.core.domain.SendDiagnosticEvent
 import com.unity3d.ads.core.domain.om.AndroidOmImpressionOccurred
 import com.unity3d.ads.core.domain.om.OmImpressionOccurred
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Uses the same two dependencies as the other OM factories. Each call builds a fresh
  * AndroidOmImpressionOccurred instead of reusing one.

@@ -4,8 +4,6 @@ import com.unity3d.ads.core.data.repository.OpenMeasurementRepository
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
 import com.unity3d.ads.core.domain.om.AndroidOmInteraction
 
-import kotlin.jvm.functions.Function0
-
 /**
  * The declared result is AndroidOmInteraction. The returned instance gets the shared measurement
  * repository and the diagnostic event sender.

@@ -3,8 +3,6 @@ package com.unity3d.services.core.di
 import com.unity3d.services.store.StoreWebViewEventSender
 import com.unity3d.services.store.core.StoreEventListenerFactory
 
-import kotlin.jvm.functions.Function0
-
 internal class StoreEventListenerFactoryProvider(private val registry: ServicesRegistry) :
     Function0<StoreEventListenerFactory> {
     /**

@@ -3,8 +3,6 @@ package com.unity3d.services.core.di
 import com.unity3d.services.store.StoreMonitor
 import com.unity3d.services.store.core.StoreExceptionHandler
 
-import kotlin.jvm.functions.Function0
-
 /**
  * StoreExceptionHandler is looked up inside invoke, so it must be registered before the first
  * call, not when this factory is built.

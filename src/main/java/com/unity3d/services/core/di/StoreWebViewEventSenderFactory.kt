@@ -3,8 +3,6 @@ package com.unity3d.services.core.di
 import com.unity3d.services.core.webview.bridge.IEventSender
 import com.unity3d.services.store.StoreWebViewEventSender
 
-import kotlin.jvm.functions.Function0
-
 internal class StoreWebViewEventSenderFactory(private val registry: ServicesRegistry) :
     Function0<StoreWebViewEventSender> {
     /**

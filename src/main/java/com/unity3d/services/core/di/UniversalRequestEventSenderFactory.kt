@@ -4,8 +4,6 @@ import com.unity3d.ads.core.domain.events.HandleGatewayEventResponse
 import com.unity3d.ads.core.domain.events.UniversalRequestEventSender
 import com.unity3d.ads.gatewayclient.GatewayClient
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Each call returns a new sender. Both the gateway client and the response handler come from the
  * registry.
