@@ -682,8 +682,7 @@ public class EngineJNIActivity
 
     public void logMessage(String msg)
     {
-        // Level 0 is LOG_LEVEL_DEBUG.
-        exceptionReporter.log(0, msg);
+        exceptionReporter.log(LOG_LEVEL_DEBUG, msg);
 
         Log.d(TAG, msg);
     }
@@ -2120,7 +2119,7 @@ public class EngineJNIActivity
     @InternalSDK
     public void requestPostNotificationsPermission()
     {
-        if (Build.VERSION.SDK_INT >= 33) // Build.VERSION_CODES.TIRAMISU
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             runOnUiThread(new Runnable()
             {

@@ -631,7 +631,7 @@ public class EngineJNIFBConnect
                 currency = Currency.getInstance(currency_);
             }
             catch (IllegalArgumentException e) {
-                activity.logPrint(1,
+                activity.logPrint(EngineJNIActivity.LOG_LEVEL_INFO,
                                   "logPurchase() : Unsupported currency code '" + currency_ +
                                   "', price = " + price);
                 Log.w(TAG, "logPurchase() : Unsupported currency code '" + currency_ +

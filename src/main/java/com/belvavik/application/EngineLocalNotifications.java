@@ -44,8 +44,7 @@ public class EngineLocalNotifications {
 	public static final String KEY_NOTIFICATION_TYPE      = "notificationType";
 
 	/**
-	 * Values of the KEY_NOTIFICATION_TYPE extra; scheduleNotification writes the literal 1, i.e.
-	 * TYPE_SCHEDULED.
+	 * Values of the KEY_NOTIFICATION_TYPE extra; scheduleNotification writes TYPE_SCHEDULED.
 	 */
 	public static final int TYPE_IMMEDIATE = 0;
 	public static final int TYPE_SCHEDULED = 1;
@@ -129,7 +128,7 @@ public class EngineLocalNotifications {
 		else return getColorCompat(res, resId);
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private static int getColorCompat(Resources res, int resId) {
 		return res.getColor(resId, null);
 	}
@@ -414,7 +413,7 @@ public class EngineLocalNotifications {
 				intent.putExtra(KEY_ID, id);
 				intent.putExtra(KEY_SOUND, sound);
 				intent.putExtra(KEY_USER_DATA, userData);
-				intent.putExtra(KEY_NOTIFICATION_TYPE, 1);
+				intent.putExtra(KEY_NOTIFICATION_TYPE, TYPE_SCHEDULED);
 				intent.putExtra(KEY_NOTIFICATION_USER_DATA, userData);
 
 				// Multiplying by 1000L keeps the value long. An int would overflow past 2147483
