@@ -57,8 +57,7 @@ public class EngineGLJNIView extends SurfaceView {
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 
-		EngineInputConnection inputConnection;
-		inputConnection = new EngineInputConnection(this, false);
+		EngineInputConnection inputConnection = new EngineInputConnection(this, false);
 
 		outAttrs.actionLabel = null;
 		// TYPE_NULL with no fullscreen or extract UI keeps the keyboard from covering the surface

@@ -87,8 +87,7 @@ public class EngineGPUInfo {
 		}
 		// This is a substring search, so a name that is part of a longer extension name also
 		// matches.
-		int pos = extensions.indexOf(name);
-		return pos >= 0;
+		return extensions.indexOf(name) >= 0;
 	}
 	
 	private void logInfo() {

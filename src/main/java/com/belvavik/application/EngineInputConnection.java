@@ -24,8 +24,7 @@ public class EngineInputConnection extends BaseInputConnection {
 	public boolean deleteSurroundingText(int beforeLength, int afterLength) {
 		// A single-character backspace becomes a DEL press and release.
 		if (beforeLength == 1 && afterLength == 0) {
-			final boolean processed = sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) & sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-			return processed;
+			return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) & sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
 		}
 		return super.deleteSurroundingText(beforeLength, afterLength);
 	}

@@ -790,9 +790,7 @@ public class EngineJNIActivity
         ResultListener resultListener = (ResultListener)
                 storeClass.getConstructor(getClass(), long.class, products.getClass()).
                         newInstance(this, handler, products);
-        EngineJNIPurchaseService service = new EngineJNIPurchaseService(this, resultListener, type);
-
-        return service;
+        return new EngineJNIPurchaseService(this, resultListener, type);
     }
 
     /**

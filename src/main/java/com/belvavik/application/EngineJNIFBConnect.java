@@ -673,8 +673,7 @@ public class EngineJNIFBConnect
                 int type = 0;
                 boolean publish = false;
                 for (String permission: permissions_) {
-                    boolean _public = isPublishPermission(permission);
-                    if (_public) {
+                    if (isPublishPermission(permission)) {
                         if (type != 0)
                             error = true;
                         else
@@ -691,7 +690,6 @@ public class EngineJNIFBConnect
                         "Facebook : You cannot mix publish and read permissions for login");
                 isPublishLogin = publish;
             }
-            final int requestCode2 = requestCode;
             activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // The callback is registered before login starts so the result, delivered
@@ -700,17 +698,17 @@ public class EngineJNIFBConnect
                         new FacebookCallback<LoginResult>() {
                                 @Override
                                 public void onError(FacebookException error) {
-                                    reportLoginResult(RESULT_ERROR, requestCode2);
+                                    reportLoginResult(RESULT_ERROR, requestCode);
                                 }
 
                                 @Override
                                 public void onSuccess(LoginResult result) {
-                                    reportLoginResult(RESULT_SUCCESS, requestCode2);
+                                    reportLoginResult(RESULT_SUCCESS, requestCode);
                                 }
 
                                 @Override
                                 public void onCancel() {
-                                    reportLoginResult(RESULT_CANCEL, requestCode2);
+                                    reportLoginResult(RESULT_CANCEL, requestCode);
                                 }
                             });
                         if (isPublishLogin)
