@@ -1064,13 +1064,13 @@ public class EngineJNIActivity
                         break ;
                 }
 
-                final AdIdHelper.AdIdInfo finalInfo2 = finalInfo;
+                final AdIdHelper.AdIdInfo adIdInfo = finalInfo;
 
                 runOnEngineThread(new Runnable() {
                     @Override
                     public void run() {
-                        String id = finalInfo2 != null ? finalInfo2.getId() : null;
-                        boolean limitTracking = finalInfo2 != null ? finalInfo2.isLimitAdTracking() : false;
+                        String id = adIdInfo != null ? adIdInfo.getId() : null;
+                        boolean limitTracking = adIdInfo != null ? adIdInfo.isLimitAdTracking() : false;
 
                         EngineJNILib.onAdInfoReceived(id, limitTracking);
                     }
@@ -2099,7 +2099,7 @@ public class EngineJNIActivity
                     ReviewInfo reviewInfo = task.getResult();
                     @SuppressWarnings("Convert2Lambda")
                     Task<Void> flow = manager.launchReviewFlow(EngineJNIActivity.this, reviewInfo);
-                    flow.addOnCompleteListener(task2 -> ignore(task2));
+                    flow.addOnCompleteListener(flowTask -> ignore(flowTask));
                 }
                 else
                 {
@@ -2286,7 +2286,7 @@ public class EngineJNIActivity
     }
 
     @InternalSDK
-    public int showModalMessageBox(String capton, String text,
+    public int showModalMessageBox(String caption, String text,
                                    String a, String b, String c)
             throws Exception
     {
@@ -2298,21 +2298,21 @@ public class EngineJNIActivity
      * exists. The state is the token later passed to showModalMessageBoxAsyncStop.
      */
     @InternalSDK
-    public Object showModalMessageBoxAsync(long handle, String capton, String text,
-                                           final ArrayList<String> captons) throws Exception
+    public Object showModalMessageBoxAsync(long handle, String caption, String text,
+                                           final ArrayList<String> captions) throws Exception
     {
         class MessageBoxRunnable implements Runnable
         {
             public String caption;
             public String text;
-            public ArrayList<String> captons;
+            public ArrayList<String> captions;
             MessageBoxState state;
             int result = -1;
 
             @Override
             public void run()
             {
-                int count = captons.size();
+                int count = captions.size();
 
                 DialogInterface.OnClickListener clickListener =
                         new DialogInterface.OnClickListener() {
@@ -2345,10 +2345,10 @@ public class EngineJNIActivity
                 } else {
                     builder.setTitle(caption + ": " + text);
 
-                    String[] captons2 = new String[captons.size()];
-                    captons2 = captons.toArray(captons2);
+                    String[] captionArray = new String[captions.size()];
+                    captionArray = captions.toArray(captionArray);
 
-                    builder.setItems(captons2, clickListener);
+                    builder.setItems(captionArray, clickListener);
                 }
 
                 AlertDialog dialog = builder.create();
@@ -2377,16 +2377,16 @@ public class EngineJNIActivity
                 });
 
                 if (count <= 3) {
-                    // captons must hold at least one entry; get(0) throws on an empty list.
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, captons.get(0),
+                    // captions must hold at least one entry; get(0) throws on an empty list.
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, captions.get(0),
                             clickListener);
 
                     if (count > 1)
-                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, captons.get(1),
+                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, captions.get(1),
                                 clickListener);
 
                     if (count > 2)
-                        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, captons.get(2),
+                        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, captions.get(2),
                                 clickListener);
                 }
 
@@ -2399,9 +2399,9 @@ public class EngineJNIActivity
         MessageBoxRunnable messageBox = new MessageBoxRunnable();
         messageBox.state        = new MessageBoxState();
         messageBox.state.handle = handle;
-        messageBox.caption      = capton;
+        messageBox.caption      = caption;
         messageBox.text         = text;
-        messageBox.captons      = captons;
+        messageBox.captions     = captions;
 
         runOnUiThread(messageBox);
 

@@ -319,14 +319,14 @@ public class EngineJNIFBConnect
             if (method.equals("apprequests"))
             {
                 String actionType = getMapValue(_args, "action_type");
-                GameRequestContent.ActionType actionType2 = null;
+                GameRequestContent.ActionType requestActionType = null;
                 // A missing or unrecognised action_type leaves the action type null.
                 if ("askfor".equals(actionType))
-                    actionType2 = GameRequestContent.ActionType.ASKFOR;
+                    requestActionType = GameRequestContent.ActionType.ASKFOR;
                 else if ("send".equals(actionType))
-                    actionType2 = GameRequestContent.ActionType.SEND;
+                    requestActionType = GameRequestContent.ActionType.SEND;
                 else if ("turn".equals(actionType))
-                    actionType2 = GameRequestContent.ActionType.TURN;
+                    requestActionType = GameRequestContent.ActionType.TURN;
 
                 GameRequestContent gameRequestContent = new
                     GameRequestContent.Builder()
@@ -334,7 +334,7 @@ public class EngineJNIFBConnect
                     .setTo(getMapValue(_args, "to"))
                     .setTitle(getMapValue(_args, "title"))
                     .setData(getMapValue(_args, "data"))
-                    .setActionType(actionType2)
+                    .setActionType(requestActionType)
                     .setObjectId(getMapValue(_args, "object_id"))
                     .build();
 

@@ -272,9 +272,9 @@ public class EngineLocalNotifications {
 				if (title != null) {
 					remoteViews.setTextViewText(titleTextViewId, title);
 				}
-				int colorId2 = resources.getIdentifier("color_notif_title", "color", context.getPackageName());
-				if (colorId2 != 0) {
-					int color = resolveColor(resources, colorId2);
+				int titleColorId = resources.getIdentifier("color_notif_title", "color", context.getPackageName());
+				if (titleColorId != 0) {
+					int color = resolveColor(resources, titleColorId);
 					if (color != 0) {
 						remoteViews.setTextColor(titleTextViewId, color);
 					}
@@ -286,9 +286,9 @@ public class EngineLocalNotifications {
 				if (text != null) {
 					remoteViews.setTextViewText(messageTextViewId, text);
 				}
-				int colorId2 = resources.getIdentifier("color_notif_text", "color", context.getPackageName());
-				if (colorId2 != 0) {
-					int color = resolveColor(resources, colorId2);
+				int messageColorId = resources.getIdentifier("color_notif_text", "color", context.getPackageName());
+				if (messageColorId != 0) {
+					int color = resolveColor(resources, messageColorId);
 					if (color != 0) {
 						remoteViews.setTextColor(messageTextViewId, color);
 					}
