@@ -23,7 +23,7 @@ public class EngineGLJNIView extends SurfaceView {
 	public EngineGLJNIView(Context context, EngineJNIActivity activity) {
 		super(context);
 		this.activity = activity;
-		setId(R.id.a);
+		setId(R.id.game_view);
 	}
 
 	/**
