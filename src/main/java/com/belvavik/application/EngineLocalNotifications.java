@@ -78,7 +78,7 @@ public class EngineLocalNotifications {
 	 * Starting at the current time modulo 1073741823 makes ids differ between runs and leaves
 	 * about a billion increments before int overflow.
 	 */
-	private int nextId = (int)(System.currentTimeMillis()%((long)Integer.MAX_VALUE/2));
+	private int nextId = (int)(System.currentTimeMillis()%(Integer.MAX_VALUE/2));
 
 	public EngineLocalNotifications(EngineJNIActivity activity) {
 		this.activity = activity;
